@@ -17,6 +17,7 @@ import com.velsavan.kit.UserKit;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -237,14 +238,14 @@ public class ZenData {
             getO().add(key, null);
             return this;
         }
-        if (val instanceof List) {
-            if (((List) val).isEmpty()) {
+        if (val instanceof List || val instanceof Set) {
+            if (((Collection) val).isEmpty()) {
                 getO().add(key, null);
                 return this;
             }
             JsonArray arr = JsonKit.parseAsArray(JsonKit.stringify(val));
             getO().add(key, arr);
-        } else if (val instanceof Map || val instanceof Set) {
+        } else if (val instanceof Map) {
             JsonObject map = JsonKit.parse(JsonKit.stringify(val));
             getO().add(key, map);
         } else {

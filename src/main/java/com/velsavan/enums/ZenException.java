@@ -38,8 +38,7 @@ public enum ZenException {
     }
 
     /**
-     * Joins the extra text with a full-width colon, while asBytes(String) joins with an ASCII
-     * colon.
+     * Joins the extra text with a full-width colon, as asBytes(String) does.
      */
     public final ZenResult asResult(String msg) {
         return ZenResult.fail(message + "：" + msg).setAction(action);
@@ -53,7 +52,7 @@ public enum ZenException {
     }
 
     public final byte[] asBytes(String info) {
-        return ZenResult.fail(this.message + ":" + info).setAction(action).toBytes();
+        return this.asResult(info).toBytes();
     }
 
     /**

@@ -146,8 +146,8 @@ public final class CacheKit {
             json = JsonKit.stringify(data);
         }
 
-        // Passes 0 as the third argument, the same as set(cacheId, data, 0).
-        cache.a(cacheId, json, 0);
+        // Stored with 0 minutes (no expiry), the same as set(cacheId, data, 0).
+        cache.a(cacheId, json, (Integer) 0);
     }
 
     /**

@@ -28,11 +28,10 @@ public class DateKit {
     private static final ZoneId GMT_ZONE = ZoneId.of("GMT");
 
     /**
-     * The local wall-clock reading is labelled GMT as it is, with no zone shift. The text is true
-     * GMT only when the default zone is GMT.
+     * The current instant as GMT wall-clock time.
      */
     public static String gmtDate() {
-        return GMT_FMT.format(LocalDateTime.now().atZone(GMT_ZONE));
+        return GMT_FMT.format(Instant.now().atZone(GMT_ZONE));
     }
 
     /**
@@ -43,9 +42,8 @@ public class DateKit {
     }
 
     public static String gmtDate(Date date) {
-        // Goes through the default zone's wall-clock time, which is then labelled GMT without
-        // shifting.
-        return GMT_FMT.format(LocalDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault()).atZone(GMT_ZONE));
+        // The instant is shifted to GMT wall-clock time.
+        return GMT_FMT.format(date.toInstant().atZone(GMT_ZONE));
     }
 
 
@@ -285,8 +283,8 @@ public class DateKit {
      */
     public static long week() {
         Calendar time = startOfDay();
-        // Which Monday is chosen depends on the week as the default locale defines it.
-        time.set(Calendar.DAY_OF_WEEK, 2); // Monday is first day
+        // Steps back to this week's Monday, whatever the locale's first day; Sunday goes back 6 days.
+        time.add(Calendar.DATE, -((time.get(Calendar.DAY_OF_WEEK) + 5) % 7)); // Monday is first day
         return time.getTime().getTime() / 1000;
     }
 

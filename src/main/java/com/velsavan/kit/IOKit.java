@@ -53,10 +53,10 @@ public class IOKit {
                     return null;
                 }
 
-                // Uses the platform charset, unlike the UTF-8 readers below. Line breaks are
+                // Decoded as UTF-8, like the readers below. Line breaks are
                 // dropped and runs of two or more whitespace characters become one space, so "a
                 // b" and "c" give "a bc".
-                BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+                BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                 String line;
                 while ((line = br.readLine()) != null) {
                     String lineFormat = line.replaceAll("\\s{2,}", " ");

@@ -182,9 +182,8 @@ public class JsonKit {
      * 解析输入流为json结构
      */
     public static JsonObject parse(InputStream input) {
-        // With no charset given, the reader decodes with the platform default. The stream is not
-        // closed here, so the caller still owns it.
-        InputStreamReader streamReader = new InputStreamReader(input);
+        // Decoded as UTF-8. The stream is not closed here, so the caller still owns it.
+        InputStreamReader streamReader = new InputStreamReader(input, StandardCharsets.UTF_8);
 
         return gson.fromJson(streamReader, JsonObject.class);
     }
@@ -258,9 +257,8 @@ public class JsonKit {
         if (ignorePropertyNames == null) {
             return stringify(domain);
         }
-        // Built on every call, without the shared adapters or the HTML-escaping setting. Dates and
-        // numbers therefore use Gson's defaults rather than the registered adapters.
-        Gson newGson = new GsonBuilder()
+        // Built on every call from the shared gson, so its adapters and HTML-escaping setting apply.
+        Gson newGson = gson.newBuilder()
             .excludeFieldsWithModifiers(Modifier.STATIC)
             .excludeFieldsWithModifiers(Modifier.TRANSIENT)
             .addSerializationExclusionStrategy(new PropertyExclusionStrategy(ignorePropertyNames))

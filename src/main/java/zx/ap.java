@@ -1,0 +1,17 @@
+package zx;
+
+import org.stone.beecp.BeeDataSource;
+
+// 数据源：设置 db.url、db.user、db.password（MariaDB）
+public class ap {
+
+    private static BeeDataSource dataSource;
+
+    // 唯一数据源
+    public static synchronized BeeDataSource d() {
+        if (dataSource == null) {
+            dataSource = new BeeDataSource("org.mariadb.jdbc.Driver", at.b("db.url"), at.b("db.user"), at.b("db.password"));
+        }
+        return dataSource;
+    }
+}
