@@ -4,8 +4,6 @@ import com.velsavan.ZenData;
 
 import io.undertow.server.handlers.sse.ServerSentEventConnection;
 
-import java.io.IOException;
-
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
@@ -26,8 +24,8 @@ public class SseRequest {
         connection.send(data, event, null, null);
     }
 
-    // 关闭连接
-    public void close() throws IOException {
-        connection.close();
+    // 发完已排队的事件后关闭连接
+    public void close() {
+        connection.shutdown();
     }
 }
