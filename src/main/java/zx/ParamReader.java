@@ -1,6 +1,5 @@
 package zx;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -13,7 +12,7 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-// 读取请求参数：查询参数、表单字段与 json 请求体合为一个 JsonObject
+// 读取请求参数：查询参数、表单字段与 json 请求体（以 { 开头）合为一个 JsonObject
 public class ParamReader {
 
     public static JsonObject read(Request request, String token) {
@@ -29,11 +28,10 @@ public class ParamReader {
         if (body.isEmpty()) return json;
         if (Config.isEncrypted()) body = decrypt(body, token);
         String type = request.getHeader("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+        if (body.startsWith("{")) {
+            JsonParser.parseString(body).getAsJsonObject().entrySet().forEach(e -> json.add(e.getKey(), e.getValue()));
+        } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             Request.parseQuery(body).forEach(json::addProperty);
-        } else {
-            JsonElement element = JsonParser.parseString(body);
-            if (element.isJsonObject()) element.getAsJsonObject().entrySet().forEach(e -> json.add(e.getKey(), e.getValue()));
         }
         return json;
     }

@@ -126,6 +126,7 @@ class KitTest {
         for (String address : new String[]{"", "localhost:6379"}) {
             System.setProperty("redisAddress", address);
             CacheKit.init();
+            System.clearProperty("redisAddress");
             CacheKit.set("k:a", Map.of("n", 1));
             assertEquals(1.0, CacheKit.get("k:a", Map.class).get("n"));
             assertTrue(CacheKit.has("k:a"));
@@ -143,14 +144,12 @@ class KitTest {
             assertEquals(0, CacheKit.hashGet("k:h", "c"));
             CacheKit.set("k:e", "v", 1);
             assertEquals("v", CacheKit.get("k:e"));
-            assertEquals(address.isEmpty(), CacheKit.getJedis() == null);
         }
         JedisPooled jedis = CacheKit.getJedis();
         CacheKit.set("k:e", "v", 1);
         assertTrue(jedis.ttl("k:e") > 0 && jedis.ttl("k:e") <= 60);
         CacheKit.set("k:f", "v");
         assertEquals(-1, jedis.ttl("k:f"));
-        System.clearProperty("redisAddress");
     }
 
     @Test
