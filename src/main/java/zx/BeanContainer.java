@@ -24,10 +24,12 @@ public class BeanContainer {
         return INSTANCE;
     }
 
+    // 注册控制器
     public void registerController(String name, ZenController controller) {
         controllers.put(name, controller);
     }
 
+    // 注册钩子
     public void registerHook(String name, IHook hook) {
         hooks.put(name, hook);
     }
@@ -39,22 +41,27 @@ public class BeanContainer {
         }
     }
 
+    // 注册引用类
     public void registerBean(String name, Object target) {
         beans.put(name, target);
     }
 
+    // 按名称取控制器
     public ZenController getController(String name) {
         return controllers.get(name);
     }
 
+    // 按名称取钩子
     public IHook getHook(String name) {
         return hooks.get(name);
     }
 
+    // 全部事件
     public Collection<IEvent<?>> getEvents() {
         return events.values();
     }
 
+    // 按名称取引用类
     public Object getBean(String name) {
         return beans.get(name);
     }

@@ -47,6 +47,26 @@ public class Jdbc {
         return rows;
     }
 
+    // 建表后执行更新，SQL 异常转为非受检异常
+    public static int write(String ddl, String sql, Object... args) {
+        try {
+            create(ddl);
+            return update(sql, args);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // 建表后执行查询，SQL 异常转为非受检异常
+    public static List<Map<String, Object>> read(String ddl, String sql, Object... args) {
+        try {
+            create(ddl);
+            return query(sql, args);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static PreparedStatement prepare(Connection connection, String sql, Object[] args) throws SQLException {
         PreparedStatement statement = connection.prepareStatement(sql);
         for (int i = 0; i < args.length; i++) statement.setObject(i + 1, args[i]);

@@ -3,7 +3,6 @@ package zx;
 import com.velsavan.domain.MessageDO;
 import com.velsavan.kit.JsonKit;
 
-import java.sql.SQLException;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -14,9 +13,8 @@ public class MessageStore {
             + "title VARCHAR(255), content TEXT, `from` VARCHAR(128), link VARCHAR(512), mobile VARCHAR(32), receiver TEXT, status INT NOT NULL DEFAULT 0)";
 
     // 存入消息
-    static void insert(MessageDO m) throws SQLException {
-        Jdbc.create(TABLE);
-        Jdbc.update("INSERT INTO zen_message (id, templateId, title, content, `from`, link, mobile, receiver, status) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+    static void insert(MessageDO m) {
+        Jdbc.write(TABLE, "INSERT INTO zen_message (id, templateId, title, content, `from`, link, mobile, receiver, status) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 m.getId(), m.getTemplateId(), m.getTitle(), m.getContent(), m.getFrom(), m.getLink(), m.getMobile(), m.getReceiver(), m.getStatus());
     }
 
@@ -28,7 +26,7 @@ public class MessageStore {
 
     // 删除消息
     public static void remove(String id) {
-        update("DELETE FROM zen_message WHERE id = ?", id);
+        Jdbc.write(TABLE, "DELETE FROM zen_message WHERE id = ?", id);
     }
 
     // 是否仍待发送
@@ -39,7 +37,7 @@ public class MessageStore {
 
     // 更新状态
     public static void updateStatus(String id, int status) {
-        update("UPDATE zen_message SET status = ? WHERE id = ?", status, id);
+        Jdbc.write(TABLE, "UPDATE zen_message SET status = ? WHERE id = ?", status, id);
     }
 
     // 待发送的消息
@@ -48,20 +46,6 @@ public class MessageStore {
     }
 
     private static List<MessageDO> select(String where, Object... args) {
-        try {
-            Jdbc.create(TABLE);
-            return Jdbc.query("SELECT * FROM zen_message " + where, args).stream().map(row -> JsonKit.parse((Object) row, MessageDO.class)).collect(Collectors.toList());
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void update(String sql, Object... args) {
-        try {
-            Jdbc.create(TABLE);
-            Jdbc.update(sql, args);
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
+        return Jdbc.read(TABLE, "SELECT * FROM zen_message " + where, args).stream().map(row -> JsonKit.parse((Object) row, MessageDO.class)).collect(Collectors.toList());
     }
 }

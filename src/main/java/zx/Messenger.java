@@ -4,8 +4,6 @@ import com.velsavan.ZenMessage;
 import com.velsavan.domain.MessageDO;
 import com.velsavan.kit.StringKit;
 
-import java.sql.SQLException;
-
 // 消息发送：存为待发送消息，由框架外的渠道经 MessageKit 投递
 public class Messenger {
 
@@ -20,11 +18,7 @@ public class Messenger {
         m.setLink(message.getLink());
         m.setMobile(message.getMobile());
         m.setReceiver(receiver);
-        try {
-            MessageStore.insert(m);
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
+        MessageStore.insert(m);
         return m.getId();
     }
 }

@@ -4,8 +4,6 @@ import com.velsavan.ZenPay;
 import com.velsavan.domain.PayDO;
 import com.velsavan.kit.StringKit;
 
-import java.sql.SQLException;
-
 // 支付提交：存为待处理支付，由框架外的支付渠道处理
 public class PaySender {
 
@@ -22,11 +20,7 @@ public class PaySender {
         p.setOpenId(pay.getOpenId());
         p.setAttach(pay.getAttach());
         p.setUid(uid);
-        try {
-            PayStore.insert(p);
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
+        PayStore.insert(p);
         return p.getId();
     }
 }

@@ -3,7 +3,6 @@ package zx;
 import com.velsavan.domain.PayDO;
 import com.velsavan.kit.JsonKit;
 
-import java.sql.SQLException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -17,9 +16,8 @@ public class PayStore {
             + "status INT NOT NULL DEFAULT 0, tradeId VARCHAR(128), result TEXT, INDEX (orderId))";
 
     // 存入支付
-    static void insert(PayDO p) throws SQLException {
-        Jdbc.create(TABLE);
-        Jdbc.update("INSERT INTO zen_pay (id, orderId, channel, amount, type, scene, appId, openId, attach, uid, status) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+    static void insert(PayDO p) {
+        Jdbc.write(TABLE, "INSERT INTO zen_pay (id, orderId, channel, amount, type, scene, appId, openId, attach, uid, status) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 p.getId(), p.getOrderId(), p.getChannel(), p.getAmount(), p.getType(), p.getScene(), p.getAppId(), p.getOpenId(),
                 JsonKit.stringify(p.getAttach()), p.getUid(), p.getStatus());
     }
@@ -32,7 +30,7 @@ public class PayStore {
 
     // 删除支付
     public static void remove(String id) {
-        update("DELETE FROM zen_pay WHERE id = ?", id);
+        Jdbc.write(TABLE, "DELETE FROM zen_pay WHERE id = ?", id);
     }
 
     // 按订单与方向读取
@@ -55,17 +53,17 @@ public class PayStore {
 
     // 更新状态
     public static void updateStatus(String id, int status) {
-        update("UPDATE zen_pay SET status = ? WHERE id = ?", status, id);
+        Jdbc.write(TABLE, "UPDATE zen_pay SET status = ? WHERE id = ?", status, id);
     }
 
     // 完成并记录结果
     public static void finish(String id, Map<String, Object> result) {
-        update("UPDATE zen_pay SET status = 2, result = ? WHERE id = ?", JsonKit.stringify(result), id);
+        Jdbc.write(TABLE, "UPDATE zen_pay SET status = 2, result = ? WHERE id = ?", JsonKit.stringify(result), id);
     }
 
     // 设置交易号
     public static void setTradeId(String id, String tradeId) {
-        update("UPDATE zen_pay SET tradeId = ? WHERE id = ?", tradeId, id);
+        Jdbc.write(TABLE, "UPDATE zen_pay SET tradeId = ? WHERE id = ?", tradeId, id);
     }
 
     // 待处理的支付
@@ -84,24 +82,10 @@ public class PayStore {
     }
 
     private static List<PayDO> select(String where, Object... args) {
-        try {
-            Jdbc.create(TABLE);
-            return Jdbc.query("SELECT * FROM zen_pay " + where, args).stream().map(row -> {
-                row.put("attach", JsonKit.parseAsMap((String) row.get("attach")));
-                row.put("result", JsonKit.parseAsMap((String) row.get("result")));
-                return JsonKit.parse((Object) row, PayDO.class);
-            }).collect(Collectors.toList());
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void update(String sql, Object... args) {
-        try {
-            Jdbc.create(TABLE);
-            Jdbc.update(sql, args);
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
+        return Jdbc.read(TABLE, "SELECT * FROM zen_pay " + where, args).stream().map(row -> {
+            row.put("attach", JsonKit.parseAsMap((String) row.get("attach")));
+            row.put("result", JsonKit.parseAsMap((String) row.get("result")));
+            return JsonKit.parse((Object) row, PayDO.class);
+        }).collect(Collectors.toList());
     }
 }

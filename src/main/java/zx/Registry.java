@@ -18,14 +18,17 @@ public class Registry {
     @Getter
     private static IWebsocketHandle websocketHandle;
 
+    // 注册租户检查
     public static void register(ITenantCheck check) {
         tenantCheck = check;
     }
 
+    // 注册 SSE 处理器
     public static void register(IServerSentEventHandle handle) {
         sentEventHandle = handle;
     }
 
+    // 注册 WebSocket 处理器
     public static void register(IWebsocketHandle handle) {
         websocketHandle = handle;
     }

@@ -2,7 +2,6 @@ package zx;
 
 import com.velsavan.domain.App;
 
-import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
@@ -35,13 +34,8 @@ public class bg {
 
     // 读取租户配置
     public static String a(String tenant, String name, String app) {
-        try {
-            Jdbc.create(TABLE);
-            List<Map<String, Object>> rows = Jdbc.query("SELECT value FROM zen_config WHERE app = ? AND tenant = ? AND name = ?", app, tenant, name);
-            return rows.isEmpty() ? null : (String) rows.get(0).get("value");
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
+        List<Map<String, Object>> rows = Jdbc.read(TABLE, "SELECT value FROM zen_config WHERE app = ? AND tenant = ? AND name = ?", app, tenant, name);
+        return rows.isEmpty() ? null : (String) rows.get(0).get("value");
     }
 
     // 写入应用配置
@@ -51,11 +45,6 @@ public class bg {
 
     // 写入租户配置
     public static void a(String tenant, String name, String value, String app) {
-        try {
-            Jdbc.create(TABLE);
-            Jdbc.update("INSERT INTO zen_config (app, tenant, name, value) VALUES (?, ?, ?, ?) ON DUPLICATE KEY UPDATE value = VALUES(value)", app, tenant, name, value);
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
+        Jdbc.write(TABLE, "INSERT INTO zen_config (app, tenant, name, value) VALUES (?, ?, ?, ?) ON DUPLICATE KEY UPDATE value = VALUES(value)", app, tenant, name, value);
     }
 }

@@ -115,6 +115,10 @@ class DataTest {
         DataEngine.table("item");
         List<Map<String, Object>> keys = Jdbc.query("SELECT index_name AS n, non_unique AS u FROM information_schema.statistics WHERE table_schema = DATABASE() AND table_name = 'item' ORDER BY n");
         assertEquals("[{n=name, u=0}, {n=owner, u=1}, {n=PRIMARY, u=0}]", keys.toString());
+        Jdbc.update("DROP TABLE IF EXISTS grown, note");
+        DataEngine.preload();
+        assertEquals(1, Jdbc.query("SELECT 1 FROM information_schema.tables WHERE table_schema = DATABASE() AND table_name = 'note'").size());
+        Jdbc.update("DROP TABLE grown");
         Jdbc.update("CREATE TABLE grown (id VARCHAR(32) PRIMARY KEY, a VARCHAR(10))");
         DataEngine.table("grown");
         assertEquals(3, Jdbc.query("SELECT column_name FROM information_schema.columns WHERE table_schema = DATABASE() AND table_name = 'grown'").size());
@@ -134,7 +138,8 @@ class DataTest {
     }
 
     @Test
-    void tenants() {
+    void tenants() throws Exception {
+        Jdbc.update("DROP TABLE IF EXISTS memo");
         Config.setMultiTenant(true);
         try {
             String insert = "{\"type\":\"insert\",\"table\":\"memo\"}";
