@@ -25,6 +25,7 @@ import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
@@ -52,7 +53,13 @@ class KitTest {
 
     @Test
     void dates() {
-        assertEquals("Thu, 01 Jan 1970 00:00:00 GMT", DateKit.gmtDate(new Date(0)));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            assertEquals("Thu, 01 Jan 1970 00:00:00 GMT", DateKit.gmtDate(new Date(0)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         long noon = DateKit.toUnix("2026-01-05 12:00:00");
         assertEquals("2026-01-05 12:00:00", DateKit.toString(noon));
         assertEquals(0x5f000000L, DateKit.idToTime("5f000000abcd"));
