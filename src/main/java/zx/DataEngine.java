@@ -258,7 +258,7 @@ public class DataEngine {
     // 按字段取一行，没有为 null
     public Map<String, Object> get(String table, Map<String, String> where) {
         List<Object> args = new ArrayList<>();
-        String sql = "SELECT * FROM `" + table + "`" + conditions(table, where, args) + " LIMIT 1";
+        String sql = "SELECT * FROM `" + table + "`" + conditions(sql(() -> table(table)), where, args) + " LIMIT 1";
         List<Map<String, Object>> rows = sql(() -> Jdbc.query(sql, args.toArray()));
         return rows.isEmpty() ? null : rows.get(0);
     }
@@ -275,14 +275,14 @@ public class DataEngine {
         TableSchema schema = sql(() -> table(table));
         String set = data.keySet().stream().map(k -> quote(schema, k) + " = ?").collect(Collectors.joining(", "));
         data.values().forEach(v -> args.add(v instanceof Map || v instanceof Collection ? JsonKit.stringify(v) : v));
-        String sql = "UPDATE `" + table + "` SET " + set + conditions(table, where, args);
+        String sql = "UPDATE `" + table + "` SET " + set + conditions(schema, where, args);
         sql(() -> Jdbc.update(sql, args.toArray()));
     }
 
     // 按 id 删除
     public void delete(String table, String id) {
         List<Object> args = new ArrayList<>();
-        String sql = "DELETE FROM `" + table + "`" + conditions(table, Map.of("id", id), args);
+        String sql = "DELETE FROM `" + table + "`" + conditions(sql(() -> table(table)), Map.of("id", id), args);
         sql(() -> Jdbc.update(sql, args.toArray()));
     }
 
@@ -303,8 +303,7 @@ public class DataEngine {
     }
 
     // 等值条件
-    private String conditions(String table, Map<String, String> where, List<Object> args) {
-        TableSchema schema = sql(() -> table(table));
+    private static String conditions(TableSchema schema, Map<String, String> where, List<Object> args) {
         List<String> conditions = new ArrayList<>();
         where.forEach((k, v) -> {
             conditions.add(quote(schema, k) + " = ?");
