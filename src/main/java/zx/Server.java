@@ -28,8 +28,8 @@ import io.undertow.websockets.spi.WebSocketHttpExchange;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -155,7 +155,7 @@ public class Server implements HttpHandler {
 
     // WebSocket：每条文本消息的 json 作为 ZenData 交给处理器，回写其结果
     private void websocket(WebSocketHttpExchange exchange, WebSocketChannel channel) {
-        Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        Map<String, String> headers = new HashMap<>();
         exchange.getRequestHeaders().forEach((name, values) -> headers.put(name, values.get(0)));
         String uri = exchange.getRequestURI();
         Request request = new Request("GET", uri, headers, exchange.getQueryString(), channel.getSourceAddress().getAddress().getHostAddress());
