@@ -34,11 +34,10 @@ public class BeanContainer {
         hooks.put(name, hook);
     }
 
-    // 注册事件；同类事件只注册一次，crontab 非空时按其定时执行
+    // 注册事件；同类事件只注册一次，crontab 非空时按其定时执行（格式错误时抛出，不注册）
     public void registerEvent(IEvent<?> event, String crontab) {
-        if (events.putIfAbsent(event.getClass().getName(), event) == null && StringKit.isNotEmpty(crontab)) {
-            R.c(event, crontab);
-        }
+        if (StringKit.isNotEmpty(crontab)) R.c(event, crontab);
+        events.putIfAbsent(event.getClass().getName(), event);
     }
 
     // 注册引用类

@@ -44,15 +44,16 @@ public class Packager {
         Files.writeString(file, source.append("    }\n}\n"), StandardCharsets.UTF_8);
     }
 
-    // 包中具体的控制器、钩子与事件类
+    // 包中具体的、可无参构造的控制器、钩子与事件类
     static List<Class<?>> scan(ClassGraph graph, String packageName) throws ClassNotFoundException {
         List<Class<?>> classes = new ArrayList<>();
-        try (ScanResult result = graph.enableClassInfo().acceptPackages(packageName).scan()) {
+        try (ScanResult result = graph.enableClassInfo().enableMethodInfo().acceptPackages(packageName).scan()) {
             List<ClassInfo> infos = new ArrayList<>(result.getSubclasses(ZenController.class.getName()));
             infos.addAll(result.getClassesImplementing(IHook.class.getName()));
             infos.addAll(result.getClassesImplementing(IEvent.class.getName()));
             for (ClassInfo info : infos) {
-                if (!info.isAbstract() && !info.isInterface()) classes.add(Class.forName(info.getName(), false, Loader.getClassLoader()));
+                boolean constructible = info.getDeclaredConstructorInfo().stream().anyMatch(method -> method.getParameterInfo().length == 0);
+                if (!info.isAbstract() && !info.isInterface() && constructible) classes.add(Class.forName(info.getName(), false, Loader.getClassLoader()));
             }
         }
         return classes;

@@ -22,7 +22,7 @@ import java.util.TreeMap;
 // 一次请求：方法、路径、请求头、参数、请求体与上传文件
 public class Request {
 
-    private static final FormParserFactory MULTIPART = FormParserFactory.builder(false).addParser(new MultiPartParserDefinition()).build();
+    private static final FormParserFactory MULTIPART = FormParserFactory.builder(false).addParser(new MultiPartParserDefinition()).withDefaultCharset("UTF-8").build();
 
     private final String method;
     private final String path;

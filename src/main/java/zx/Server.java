@@ -5,9 +5,11 @@ import com.velsavan.ZenController;
 import com.velsavan.ZenData;
 import com.velsavan.ZenResult;
 import com.velsavan.annotation.MethodType;
+import com.velsavan.domain.CheckResult;
 import com.velsavan.domain.SseRequest;
 import com.velsavan.enums.ZenException;
 import com.velsavan.enums.ZenMethod;
+import com.velsavan.enums.ZenRole;
 import com.velsavan.interfaces.IServerSentEventHandle;
 import com.velsavan.interfaces.IWebsocketHandle;
 import com.velsavan.kit.ConfigKit;
@@ -79,8 +81,14 @@ public class Server implements HttpHandler {
         if (accept != null && accept.contains("text/event-stream") && Registry.getSentEventHandle() != null) {
             IServerSentEventHandle handle = Registry.getSentEventHandle();
             ZenData data = new ZenData(Request.of(exchange));
-            new ServerSentEventHandler((connection, lastEventId) -> WORKERS.execute(() ->
-                    handle.excute(new SseRequest(exchange.getRequestPath(), data, connection)))).handleRequest(exchange);
+            new ServerSentEventHandler((connection, lastEventId) -> WORKERS.execute(() -> {
+                try {
+                    handle.excute(new SseRequest(exchange.getRequestPath(), data, connection));
+                } catch (Exception e) {
+                    log.error("SSE 异常 {}", exchange.getRequestPath(), e);
+                    connection.shutdown();
+                }
+            })).handleRequest(exchange);
             return;
         }
         if (exchange.isInIoThread()) {
@@ -101,7 +109,9 @@ public class Server implements HttpHandler {
             if (parts.length < 2) {
                 result = ZenException.RESOURCE_NOT_FOUND.asResult();
             } else if (parts[0].equals("api")) {
-                result = ConfigKit.getZenEngine().execute(parts[1], new ZenData(request));
+                ZenData data = new ZenData(request);
+                CheckResult check = Invoker.check(data, ZenRole.ANONYMITY, ZenMethod.ALL, null);
+                result = check.isEnd() ? check.getResult() : ConfigKit.getZenEngine().execute(parts[1], data);
             } else {
                 ZenController controller = BeanContainer.instance().getController(parts[0]);
                 if (controller == null) {
@@ -153,7 +163,7 @@ public class Server implements HttpHandler {
         }
     }
 
-    // WebSocket：每条文本消息的 json 作为 ZenData 交给处理器，回写其结果
+    // WebSocket：每条文本消息的 json 作为 ZenData 交给处理器，回写其结果；出错时回写失败
     private void websocket(WebSocketHttpExchange exchange, WebSocketChannel channel) {
         Map<String, String> headers = new HashMap<>();
         exchange.getRequestHeaders().forEach((name, values) -> headers.put(name, values.get(0)));
@@ -165,9 +175,16 @@ public class Server implements HttpHandler {
             protected void onFullTextMessage(WebSocketChannel channel, BufferedTextMessage message) {
                 String text = message.getData();
                 WORKERS.execute(() -> {
-                    ZenData data = new ZenData(request);
-                    data.setO(JsonKit.parse(text));
-                    WebSockets.sendText(JsonKit.stringify(handle.excute(uri, data)), channel, null);
+                    ZenResult result;
+                    try {
+                        ZenData data = new ZenData(request);
+                        data.setO(JsonKit.parse(text));
+                        result = handle.excute(uri, data);
+                    } catch (Exception e) {
+                        log.error("WebSocket 异常 {}", uri, e);
+                        result = ZenResult.fail(e.getMessage());
+                    }
+                    WebSockets.sendText(JsonKit.stringify(result), channel, null);
                 });
             }
         });

@@ -3,6 +3,7 @@ package com.velsavan;
 import com.google.gson.JsonObject;
 import com.velsavan.domain.Session;
 import com.velsavan.domain.ZenUser;
+import com.velsavan.interfaces.IEvent;
 import com.velsavan.interfaces.ITenantCheck;
 import com.velsavan.kit.CacheKit;
 import com.velsavan.kit.ConfigKit;
@@ -30,6 +31,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -66,6 +68,7 @@ class WebTest {
 
     @Test
     void startAndCall() throws Exception {
+        new Session(null).set("k", "shared");
         JsonObject echo = call("/open/echo?q=1&page=2", "{\"a\":\"x\",\"pageSize\":500}", "X-H", "h", "X-Forwarded-For", "10.1.1.1");
         JsonObject data = echo.getAsJsonObject("data");
         assertEquals(0, echo.get("action").getAsInt());
@@ -73,6 +76,7 @@ class WebTest {
         assertEquals("POST /open/echo 1 h 10.1.1.1 2/100", String.join(" ", data.get("method").getAsString(), data.get("path").getAsString(),
                 data.get("q").getAsString(), data.get("h").getAsString(), data.get("ip").getAsString(), data.get("page").getAsString()));
         assertEquals("{\"a\":\"x\",\"pageSize\":500}", data.get("body").getAsString());
+        assertFalse(data.has("session"));
         new Session("z1").set("k", "v");
         JsonObject formData = call("/open/echo", "b=%E5%80%BC", "Content-Type", "application/x-www-form-urlencoded", "Zid", "z1").getAsJsonObject("data");
         assertEquals("{\"b\":\"值\"}", formData.get("fields").getAsString());
@@ -117,6 +121,7 @@ class WebTest {
         assertEquals("ok", call("/sign/call", "{\"accessId\":\"client1\",\"secretKey\":\"secret1\"}").get("data").getAsString());
         assertEquals("您没有该操作无权限", call("/sign/call", "{\"accessId\":\"client1\",\"secretKey\":\"no\"}").get("msg").getAsString());
         assertEquals("您没有该操作无权限", call("/sign/call", "{\"accessId\":\"client1\",\"secretKey\":\"secret1\"}", "X-Forwarded-For", "10.0.0.9").get("msg").getAsString());
+        assertEquals("您没有该操作无权限", call("/sign/call", "{\"accessId\":\"client1.ip\",\"secretKey\":\"127.0.0.1\"}").get("msg").getAsString());
     }
 
     @Test
@@ -131,8 +136,10 @@ class WebTest {
         try {
             assertTrue(get("/open/jsonp", "App", "t1").contains("\"j\""));
             assertEquals(8, JsonKit.parse(get("/open/jsonp", "App", "bad")).get("action").getAsInt());
+            assertEquals(8, JsonKit.parse(get("/api/notes", "App", "bad")).get("action").getAsInt());
             ConfigKit.setTenantExpire("t2", true);
             assertEquals("账户已超期", JsonKit.parse(get("/open/jsonp", "App", "t2")).get("msg").getAsString());
+            assertEquals("账户已超期", JsonKit.parse(get("/api/notes", "App", "t2")).get("msg").getAsString());
         } finally {
             ConfigKit.setTenantExpire("t2", false);
             Config.setMultiTenant(false);
@@ -183,6 +190,11 @@ class WebTest {
             OptimizeKit.registerHook("audit", new AuditHook());
         }
         OptimizeKit.registerBean("b", "bean");
+        CountDownLatch fired = new CountDownLatch(1);
+        IEvent<Object> timed = model -> fired.countDown();
+        assertThrows(IllegalArgumentException.class, () -> OptimizeKit.registerEvent(timed, "bad"));
+        OptimizeKit.registerEvent(timed, "* * * * * ?");
+        assertTrue(fired.await(3, TimeUnit.SECONDS));
         assertEquals("bean", zx.BeanContainer.instance().getBean("b"));
 
         Path out = Files.createTempDirectory("zen");

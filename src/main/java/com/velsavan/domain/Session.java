@@ -2,7 +2,7 @@ package com.velsavan.domain;
 
 import com.velsavan.kit.CacheKit;
 
-// 会话：值存于缓存
+// 会话：值存于缓存；没有会话 id 时不存值
 public class Session {
 
     private final String sessionId;
@@ -13,11 +13,11 @@ public class Session {
 
     // 读取会话值
     public String get(String key) {
-        return CacheKit.get("session:" + sessionId + ":" + key);
+        return sessionId == null ? null : CacheKit.get("session:" + sessionId + ":" + key);
     }
 
     // 写入会话值
     public void set(String key, Object value) {
-        CacheKit.set("session:" + sessionId + ":" + key, value);
+        if (sessionId != null) CacheKit.set("session:" + sessionId + ":" + key, value);
     }
 }
