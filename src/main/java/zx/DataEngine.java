@@ -53,7 +53,7 @@ public class DataEngine {
         return execute(api, data);
     }
 
-    // 执行 API：select、get、insert、update、delete
+    // 执行 API：select、get、insert、update、delete；其他类型为 ENGINE_PREPARE_FILE
     public ZenResult execute(ApiSchema api, ZenData data) {
         if (api.getRole() > 0) {
             ZenUser user = data.getUser();
@@ -106,6 +106,7 @@ public class DataEngine {
                         + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")", values.toArray());
                 return ZenResult.success(data.getId());
             }
+            if (!"update".equals(type)) return ZenException.ENGINE_PREPARE_FILE.asResult(type);
             if (params.isEmpty()) return ZenResult.success(0);
             if (where == null) byId(conditions, args, data);
             values.addAll(args);
@@ -130,7 +131,7 @@ public class DataEngine {
         return conditions.isEmpty() ? "" : " WHERE " + String.join(" AND ", conditions);
     }
 
-    // where 树转为 SQL；缺少 need 的值时抛出，其他缺值的条件略去
+    // where 树转为 SQL；缺少 need 的值（空列表亦然）时抛出，其他缺值的条件略去
     private static String where(TableSchema table, Where where, ZenData data, List<Object> args) {
         if (where == null) return null;
         if (where.getExprs() != null && !where.getExprs().isEmpty()) {
@@ -145,7 +146,7 @@ public class DataEngine {
         if (where.getColumn() == null) return null;
         String alias = where.getAlias() == null ? where.getColumn() : where.getAlias();
         Object value = where.getFrom() == 1 ? where.getValue() : where.getFrom() == 2 ? data.getUid() : value(data.getAsElement(alias));
-        if (StringKit.isEmpty(value)) {
+        if (StringKit.isEmpty(value) || value instanceof Collection && ((Collection<?>) value).isEmpty()) {
             if (where.isNeed()) throw new IllegalArgumentException(alias);
             return null;
         }

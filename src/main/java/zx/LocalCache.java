@@ -59,11 +59,12 @@ public class LocalCache {
         return map;
     }
 
-    // 数值增减
+    // 数值增减，保留原有的过期时刻
     protected synchronized long add(String id, long delta) {
+        Entry entry = cache.getIfPresent(id);
         String value = get(id);
         long result = (value == null ? 0 : Long.parseLong(value)) + delta;
-        put(id, String.valueOf(result), 0);
+        cache.put(id, new Entry(String.valueOf(result), value == null || entry == null ? 0 : entry.expireAt));
         return result;
     }
 

@@ -29,10 +29,9 @@ public class MessageStore {
         Jdbc.write(TABLE, "DELETE FROM zen_message WHERE id = ?", id);
     }
 
-    // 是否仍待发送
+    // 仍待发送时一步转为状态 1，并发时只有一次成功
     public static boolean canSend(String id) {
-        MessageDO message = get(id);
-        return message != null && message.getStatus() == 0;
+        return Jdbc.write(TABLE, "UPDATE zen_message SET status = 1 WHERE id = ? AND status = 0", id) == 1;
     }
 
     // 更新状态

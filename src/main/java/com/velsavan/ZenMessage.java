@@ -58,7 +58,7 @@ public class ZenMessage {
     // 测试函数
     public String test(String receiver) {
 
-        this.templateId = this.templateId.substring(8);
+        this.templateId = this.templateId.substring(Config.getPrefix().length() + 1);
         return send(receiver);
     }
 }

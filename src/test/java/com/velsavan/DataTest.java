@@ -81,6 +81,7 @@ class DataTest {
         assertEquals("[{\"name\":\"plum\",\"price\":9},{\"name\":\"pear\",\"price\":3}]",
                 JsonKit.stringify(run(String.format(select, true), "{\"min\":10,\"names\":[\"pear\",\"x\"]}", user).getData()));
         assertEquals("预处理异常：names", run(String.format(select, true), "{}", user).getMsg());
+        assertEquals("预处理异常：names", run(String.format(select, true), "{\"names\":[]}", user).getMsg());
         assertEquals("[{\"name\":\"apple\",\"price\":5}]", JsonKit.stringify(run(String.format(select, false), "{\"min\":4,\"page\":1,\"pageSize\":1}", user).getData()));
         String role3 = "{\"type\":\"get\",\"table\":\"item\",\"role\":3}";
         assertEquals("您没有该操作无权限", run(role3, "{}", user).getMsg());
@@ -88,6 +89,7 @@ class DataTest {
         String get = "{\"type\":\"get\",\"table\":\"item\",\"where\":{\"column\":\"name\",\"need\":true}}";
         String update = "{\"type\":\"update\",\"table\":\"item\",\"params\":[{\"name\":\"price\"}],\"where\":{\"column\":\"name\",\"need\":true}}";
         assertEquals(1, ((Number) run(update, "{\"name\":\"pear\",\"price\":4}", null).getData()).intValue());
+        assertEquals("预处理异常：selct", run(update.replace("update", "selct"), "{\"name\":\"pear\",\"price\":8}", null).getMsg());
         assertEquals(4, ((Map<?, ?>) run(get, "{\"name\":\"pear\"}", null).getData()).get("price"));
         System.setProperty("zen.mode", "trial");
         try {

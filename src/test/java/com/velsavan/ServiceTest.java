@@ -53,7 +53,12 @@ class ServiceTest {
         assertTrue(MessageKit.beforeSendCheck(many));
         MessageKit.remove(many);
         assertNull(MessageKit.get(many));
-        assertEquals("welcome", MessageKit.get(new ZenMessage("welcome").test("u4")).getTemplateId());
+        Config.setAppName("ab");
+        try {
+            assertEquals("welcome", MessageKit.get(new ZenMessage("welcome").test("u4")).getTemplateId());
+        } finally {
+            Config.setAppName("example");
+        }
     }
 
     @Test
@@ -101,7 +106,7 @@ class ServiceTest {
         UploadKit.remove("a/b.txt");
         assertNull(UploadKit.get("a/b.txt"));
 
-        Map<String, String> signed = UploadKit.preSign("up.txt");
+        Map<String, String> signed = UploadKit.preSign("my 50%#.txt");
         HttpRequest.BodyPublisher body = HttpRequest.BodyPublishers.ofString("uploaded");
         assertEquals(403, TestEnv.send(HttpRequest.newBuilder(URI.create(signed.get("url").replace("signature=", "signature=0"))).PUT(body)).statusCode());
         assertEquals(200, TestEnv.send(HttpRequest.newBuilder(URI.create(signed.get("url"))).PUT(body)).statusCode());

@@ -259,8 +259,7 @@ public class JsonKit {
         }
         // Built on every call from the shared gson, so its adapters and HTML-escaping setting apply.
         Gson newGson = gson.newBuilder()
-            .excludeFieldsWithModifiers(Modifier.STATIC)
-            .excludeFieldsWithModifiers(Modifier.TRANSIENT)
+            .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT)
             .addSerializationExclusionStrategy(new PropertyExclusionStrategy(ignorePropertyNames))
             .create();
         return newGson.toJson(domain);
