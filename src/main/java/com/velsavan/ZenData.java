@@ -64,6 +64,7 @@ public class ZenData {
     private String token; // 访问令牌
 
     private Session session; // session对象缓存
+    @Getter
     private Request httpRequest; // http请求
 
     private List<ParameterValue> params; // api参数设置
@@ -365,7 +366,7 @@ public class ZenData {
     public String get(String key, String defaultString) {
 
         JsonElement json = element(key);
-        if (json == null) return defaultString;
+        if ((json == null) || json.isJsonNull()) return defaultString;
         return json.getAsString();
     }
 

@@ -58,7 +58,12 @@ public class ZenMessage {
     // 测试函数
     public String test(String receiver) {
 
+        String templateId = this.templateId;
         this.templateId = this.templateId.substring(Config.getPrefix().length() + 1);
-        return send(receiver);
+        try {
+            return send(receiver);
+        } finally {
+            this.templateId = templateId; // 测试后还原模板
+        }
     }
 }

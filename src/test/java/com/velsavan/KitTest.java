@@ -2,6 +2,7 @@ package com.velsavan;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
+import com.velsavan.domain.HttpMode;
 import com.velsavan.domain.model.Column;
 import com.velsavan.enums.ZenAction;
 import com.velsavan.enums.ZenException;
@@ -66,6 +67,7 @@ class KitTest {
         assertTrue(DateKit.isInCronBetween(noon, "0 0 9 * * ?", "0 0 17 * * ?"));
         assertFalse(DateKit.isInCronBetween(noon + 8 * 3600, "0 0 9 * * ?", "0 0 17 * * ?"));
         assertFalse(DateKit.isInCronBetween(noon, "", "0 0 17 * * ?"));
+        assertFalse(DateKit.isInCronBetween(noon, "0 0 9 1 1 ? 2099", "0 0 17 * * ?"));
         Calendar monday = Calendar.getInstance();
         monday.setTimeInMillis(DateKit.week() * 1000);
         assertEquals(Calendar.MONDAY, monday.get(Calendar.DAY_OF_WEEK));
@@ -115,6 +117,12 @@ class KitTest {
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
+        server.createContext("/q", exchange -> {
+            byte[] bytes = JsonKit.stringify(Map.of("q", exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
         server.start();
         String url = "http://localhost:" + server.getAddress().getPort();
         try {
@@ -123,6 +131,8 @@ class KitTest {
             assertEquals("POST /c application/x-www-form-urlencoded k=a+b", HttpKit.postAsForm(url + "/c", Map.of("k", "a b")));
             assertEquals("GET /d null ", new String(HttpKit.download(url + "/d").readAllBytes(), StandardCharsets.UTF_8));
             assertNull(HttpKit.get(url + "/missing"));
+            assertEquals("k=a+b%26c%3D%E5%80%BC", HttpKit.getAsMap(url + "/q", Map.of("k", "a b&c=值")).get("q"));
+            assertEquals("{\"q\":\"k=a+b%26c\"}", new String(HttpKit.getBytes(url + "/q", Map.of("k", "a b&c"), HttpMode.GET), StandardCharsets.UTF_8));
         } finally {
             server.stop(0);
         }
@@ -195,6 +205,7 @@ class KitTest {
         try {
             ZenData data = ZenData.create();
             data.setTenant("t9");
+            assertEquals("d", data.put("k", (Object) null).get("k", "d"));
             assertFalse(data.tenantInvalid());
             ConfigKit.setTenantExpire("t9", true);
             assertTrue(data.tenantInvalid());

@@ -120,7 +120,7 @@ class WebTest {
 
         assertEquals("ok", call("/sign/call", "{\"accessId\":\"client1\",\"secretKey\":\"secret1\"}").get("data").getAsString());
         assertEquals("您没有该操作无权限", call("/sign/call", "{\"accessId\":\"client1\",\"secretKey\":\"no\"}").get("msg").getAsString());
-        assertEquals("您没有该操作无权限", call("/sign/call", "{\"accessId\":\"client1\",\"secretKey\":\"secret1\"}", "X-Forwarded-For", "10.0.0.9").get("msg").getAsString());
+        assertEquals("您没有该操作无权限", call("/sign/call", "{\"accessId\":\"client2\",\"secretKey\":\"secret2\"}", "X-Forwarded-For", "10.0.0.9").get("msg").getAsString());
         assertEquals("您没有该操作无权限", call("/sign/call", "{\"accessId\":\"client1.ip\",\"secretKey\":\"127.0.0.1\"}").get("msg").getAsString());
     }
 

@@ -5,8 +5,8 @@ import com.google.gson.JsonObject;
 import com.velsavan.ZenEngine;
 import com.velsavan.domain.App;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,7 +25,7 @@ public final class ConfigKit {
      * Holds loaded config with its load time. An entry is reused until 600 DateKit.now() units
      * have passed: loaded at 1000, it is reused through 1600 and reloaded at 1601.
      */
-    private static final Map<String, Q> cache = new HashMap<>();
+    private static final Map<String, Q> cache = new ConcurrentHashMap<>();
 
     public static BeeDataSource getDatasource() {
         return ap.d();
@@ -118,6 +118,7 @@ public final class ConfigKit {
      */
     public static void self(String path, String app, String value) {
         bg.b(path, value, app);
+        cache.remove(app + ":" + path);
     }
 
     /**

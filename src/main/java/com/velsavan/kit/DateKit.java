@@ -124,8 +124,8 @@ public class DateKit {
     }
 
     /**
-     * time is in Unix seconds. An empty expression gives false. A ParseException from bL is
-     * rethrown unchecked.
+     * time is in Unix seconds. An empty expression, or a start that never fired before time, gives
+     * false. A ParseException from bL is rethrown unchecked.
      */
     public static boolean isInCronBetween(long time, String cronStart, String cronEnd) {
         if (StringKit.isEmpty(cronStart) || StringKit.isEmpty(cronEnd)) {
@@ -174,6 +174,8 @@ public class DateKit {
             } else {
                 cronStartDate = null;
             }
+            // 现在之前从未开始，不在时间段之内
+            if (cronStartDate == null) return false;
             long lastTime = DateKit.toUnix(cronStartDate);
             long beginTime = DateKit.toUnix(cronStartRegex.a(now));
             long endTime = DateKit.toUnix(cronEndRegex.a(now));

@@ -187,10 +187,13 @@ public class HttpKit {
         HttpRequest request = builder.build();
         try {
             HttpResponse<InputStream> response = client.send(request, HttpResponse.BodyHandlers.ofInputStream());
-            if (response.statusCode() != 200)
+            if (response.statusCode() != 200) {
+                response.body().close();
                 return null;
+            }
             return response.body();
         } catch (IOException | InterruptedException e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             e.printStackTrace();
             return null;
         }
@@ -260,9 +263,8 @@ public class HttpKit {
             if (params != null) {
                 List<String> mapAsList = new ArrayList<>();
                 for (String key : params.keySet()) {
-                    // Keys and values are not encoded here, so callers must pass URL-safe text or
-                    // URI.create throws. A null value becomes "null".
-                    mapAsList.add(key + "=" + params.get(key));
+                    // Keys and values are URL-encoded. A null value becomes "null".
+                    mapAsList.add(URLEncoder.encode(key, StandardCharsets.UTF_8) + "=" + URLEncoder.encode(String.valueOf(params.get(key)), StandardCharsets.UTF_8));
                 }
                 // An existing query is kept: "u?x=1" plus {y:2} gives "u?x=1&y=2".
                 if (url.contains("?")) {
@@ -286,6 +288,7 @@ public class HttpKit {
                 log.error("请求异常:{}", response.body());
             }
         } catch (IOException | InterruptedException e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             System.out.println("请求超时：timeout url = " + url);
             log.error("请求异常", e);
         }
@@ -344,7 +347,7 @@ public class HttpKit {
             if (params != null) {
                 List<String> mapAsList = new ArrayList<>();
                 for (String key : params.keySet()) {
-                    mapAsList.add(key + "=" + params.get(key));
+                    mapAsList.add(URLEncoder.encode(key, StandardCharsets.UTF_8) + "=" + URLEncoder.encode(String.valueOf(params.get(key)), StandardCharsets.UTF_8));
                 }
                 if (url.contains("?")) {
                     url = url + "&" + String.join("&", mapAsList);
@@ -373,6 +376,7 @@ public class HttpKit {
                 log.error("请求异常:{}", response.body());
             }
         } catch (IOException | InterruptedException e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             System.out.println("请求超时：timeout url = " + url);
             log.error("请求异常", e);
         }

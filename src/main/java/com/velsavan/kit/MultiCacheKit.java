@@ -10,8 +10,8 @@ import zx.Settings;
 public class MultiCacheKit {
 
     /**
-     * Every local entry lives this long, whatever minutes the caller gives set. Only the Redis
-     * entry gets the caller's minutes.
+     * A local entry lives this long at most: set gives it the caller's minutes when they are
+     * fewer. The Redis entry gets the caller's minutes.
      */
     private static final Integer LOCAL_EXPIRE_MINUTES = 30;
 
@@ -24,7 +24,7 @@ public class MultiCacheKit {
     /**
      * 初始化
      */
-    public static boolean init() {
+    public static synchronized boolean init() {
         // Later calls only report whether a Redis connection exists. The address is not read
         // again.
         if (initialized) {
@@ -112,7 +112,7 @@ public class MultiCacheKit {
         }
 
         // The local tier is written even without Redis. The cache then works as local-only.
-        localCache.put(cacheId, content, LOCAL_EXPIRE_MINUTES);
+        localCache.put(cacheId, content, minutes == null || minutes == 0 || minutes > LOCAL_EXPIRE_MINUTES ? LOCAL_EXPIRE_MINUTES : minutes);
         if (init()) {
             redisCache.set(cacheId, content, minutes);
         }
