@@ -172,10 +172,9 @@ public class DateKit {
                 // This is the same Date object as lastDate, not a copy.
                 cronStartDate = lastDate;
             } else {
-                cronStartDate = null;
+                // 现在之前从未开始，不在时间段之内
+                return false;
             }
-            // 现在之前从未开始，不在时间段之内
-            if (cronStartDate == null) return false;
             long lastTime = DateKit.toUnix(cronStartDate);
             long beginTime = DateKit.toUnix(cronStartRegex.a(now));
             long endTime = DateKit.toUnix(cronEndRegex.a(now));
