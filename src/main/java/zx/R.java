@@ -15,6 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
 
+import org.quartz.CronExpression;
+
 // 事件分发：异步、延时与定时执行
 @Slf4j
 public class R {
@@ -45,7 +47,7 @@ public class R {
     public static void c(IEvent<?> event, String crontab) {
         Date next;
         try {
-            next = new bL(crontab).b(new Date());
+            next = new CronExpression(crontab).getNextValidTimeAfter(new Date());
         } catch (ParseException e) {
             throw new IllegalArgumentException(crontab, e);
         }

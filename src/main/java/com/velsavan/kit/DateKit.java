@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import zx.bL;
+import org.quartz.CronExpression;
 
 /**
  * Helpers between Unix seconds, Date, LocalDateTime and strings. A "unix" value here is always
@@ -125,7 +125,7 @@ public class DateKit {
 
     /**
      * time is in Unix seconds. An empty expression, or a start that never fired before time, gives
-     * false. A ParseException from bL is rethrown unchecked.
+     * false. A ParseException from CronExpression is rethrown unchecked.
      */
     public static boolean isInCronBetween(long time, String cronStart, String cronEnd) {
         if (StringKit.isEmpty(cronStart) || StringKit.isEmpty(cronEnd)) {
@@ -133,8 +133,8 @@ public class DateKit {
         }
         try {
             // クーロン式の解析
-            final bL cronStartRegex = new bL(cronStart);
-            final bL cronEndRegex = new bL(cronEnd);
+            final CronExpression cronStartExpression = new CronExpression(cronStart);
+            final CronExpression cronEndExpression = new CronExpression(cronEnd);
 
             Date now = DateKit.toDate(time);
             long nowTs = now.getTime();
@@ -144,12 +144,12 @@ public class DateKit {
             //現在時刻の1つ前のクーロン開始日時
             Date cronStartDate;
             // 1970年以降、現在時刻より前に開始日時があるか確認
-            Date firstDate = cronStartRegex.b(lastDate);
+            Date firstDate = cronStartExpression.getNextValidTimeAfter(lastDate);
             if (firstDate != null && firstDate.getTime() < nowTs) {
                 // 1時間から間隔を倍にしながら、現在時刻より前の開始日時を探す
                 for (long periodPlus = 3600 * 1000L; periodPlus < nowTs; periodPlus <<= 1) {
                     lastDate.setTime(nowTs - periodPlus);
-                    Date nextDate = cronStartRegex.b(lastDate);
+                    Date nextDate = cronStartExpression.getNextValidTimeAfter(lastDate);
                     if (nextDate != null && nextDate.getTime() < nowTs) {
                         low = lastDate.getTime();
                         break;
@@ -160,7 +160,7 @@ public class DateKit {
                     // The unsigned shift keeps the midpoint right even if the sum overflows long.
                     long middle = (low + high) >>> 1;
                     lastDate.setTime(middle);
-                    Date nextDate = cronStartRegex.b(lastDate);
+                    Date nextDate = cronStartExpression.getNextValidTimeAfter(lastDate);
                     if (nextDate != null && nextDate.getTime() < nowTs) {
                         low = middle;
                     } else {
@@ -176,8 +176,8 @@ public class DateKit {
                 return false;
             }
             long lastTime = DateKit.toUnix(cronStartDate);
-            long beginTime = DateKit.toUnix(cronStartRegex.a(now));
-            long endTime = DateKit.toUnix(cronEndRegex.a(now));
+            long beginTime = DateKit.toUnix(cronStartExpression.getTimeAfter(now));
+            long endTime = DateKit.toUnix(cronEndExpression.getTimeAfter(now));
 
             if (endTime < beginTime && lastTime < time && time < endTime) { // 当前时间在时间段之内
                 return true;
