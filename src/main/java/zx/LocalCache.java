@@ -3,11 +3,12 @@ package zx;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 // 本地缓存：每项可带过期分钟数
-public class LocalCache {
+public class LocalCache implements CacheStore {
 
     // 缓存值与过期时刻（毫秒，0 为不过期）
     private static final class Entry {
@@ -27,7 +28,7 @@ public class LocalCache {
     }
 
     // 读取未过期的值
-    protected Object value(String id) {
+    private Object value(String id) {
         Entry entry = cache.getIfPresent(id);
         if (entry == null) return null;
         if (entry.expireAt > 0 && entry.expireAt <= System.currentTimeMillis()) {
@@ -38,6 +39,7 @@ public class LocalCache {
     }
 
     // 取字符串
+    @Override
     public String get(String id) {
         Object value = value(id);
         return value instanceof String ? (String) value : null;
@@ -51,7 +53,7 @@ public class LocalCache {
 
     // 取哈希，不存在时建立
     @SuppressWarnings("unchecked")
-    protected synchronized Map<String, Integer> hash(String id) {
+    private synchronized Map<String, Integer> hash(String id) {
         Object value = value(id);
         if (value instanceof Map) return (Map<String, Integer>) value;
         Map<String, Integer> map = new ConcurrentHashMap<>();
@@ -60,7 +62,7 @@ public class LocalCache {
     }
 
     // 数值增减，保留原有的过期时刻
-    protected synchronized long add(String id, long delta) {
+    private synchronized long add(String id, long delta) {
         Entry entry = cache.getIfPresent(id);
         String value = get(id);
         long result = (value == null ? 0 : Long.parseLong(value)) + delta;
@@ -69,6 +71,7 @@ public class LocalCache {
     }
 
     // 删除
+    @Override
     public void remove(String id) {
         cache.invalidate(id);
     }
@@ -76,5 +79,43 @@ public class LocalCache {
     // 清空
     public void clear() {
         cache.invalidateAll();
+    }
+
+    // 关闭即清空
+    @Override
+    public void close() {
+        clear();
+    }
+
+    @Override
+    public void set(String id, String value, Integer minutes) {
+        put(id, value, minutes);
+    }
+
+    @Override
+    public void increase(String id) {
+        add(id, 1);
+    }
+
+    @Override
+    public void decrease(String id) {
+        add(id, -1);
+    }
+
+    @Override
+    public long hashSet(String id, String prop, int number) {
+        return hash(id).put(prop, number) == null ? 1 : 0;
+    }
+
+    @Override
+    public void hashSet(String id, Map<String, Integer> data) {
+        hash(id).putAll(data);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Map<String, Integer> hashGet(String id) {
+        Object value = value(id);
+        return value instanceof Map ? new HashMap<>((Map<String, Integer>) value) : new HashMap<>();
     }
 }

@@ -4,10 +4,10 @@ import java.util.Map;
 
 import redis.clients.jedis.JedisPooled;
 
+import zx.CacheStore;
+import zx.LocalCache;
+import zx.RedisCache;
 import zx.at;
-import zx.au;
-import zx.av;
-import zx.aw;
 
 /**
  * 缓存 工具类
@@ -20,7 +20,7 @@ public final class CacheKit {
      * Both fields are set only by init(). Every other method dereferences cache, so init() must
      * run first.
      */
-    private static av cache = null;
+    private static CacheStore cache = null;
     private static JedisPooled jedis = null;
 
     public static JedisPooled getJedis() {
@@ -35,15 +35,15 @@ public final class CacheKit {
         // getJedis() keeps returning null.
         String addr = at.b("redisAddress");
         if (StringKit.isNotEmpty(addr)) {
-            cache = aw.f(addr);
-            jedis = ((aw) cache).b();
+            cache = RedisCache.connect(addr);
+            jedis = ((RedisCache) cache).getJedis();
         } else {
-            cache = new au();
+            cache = new LocalCache(4, 100000);
         }
     }
 
     public static void close() {
-        cache.a();
+        cache.close();
     }
 
     /**
@@ -64,7 +64,7 @@ public final class CacheKit {
      * @param cacheId
      */
     public static void increase(String cacheId) {
-        cache.d(cacheId);
+        cache.increase(cacheId);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class CacheKit {
      * @param cacheId
      */
     public static void decrease(String cacheId) {
-        cache.e(cacheId);
+        cache.decrease(cacheId);
     }
 
 
@@ -85,7 +85,7 @@ public final class CacheKit {
      * @param number
      */
     public static long hashSet(String cacheId, String prop, int number) {
-        return cache.a(cacheId, prop, number);
+        return cache.hashSet(cacheId, prop, number);
     }
 
 
@@ -96,7 +96,7 @@ public final class CacheKit {
      * @param data
      */
     public static void hashSet(String cacheId, Map<String, Integer> data) {
-        cache.a(cacheId, data);
+        cache.hashSet(cacheId, data);
     }
 
     /**
@@ -110,7 +110,7 @@ public final class CacheKit {
         if (StringKit.isEmpty(cacheId)) {
             return null;
         }
-        return cache.c(cacheId);
+        return cache.get(cacheId);
 
     }
 
@@ -147,7 +147,7 @@ public final class CacheKit {
         }
 
         // Stored with 0 minutes (no expiry), the same as set(cacheId, data, 0).
-        cache.a(cacheId, json, (Integer) 0);
+        cache.set(cacheId, json, 0);
     }
 
     /**
@@ -169,11 +169,11 @@ public final class CacheKit {
         } else {
             json = JsonKit.stringify(data);
         }
-        cache.a(cacheId, json, minutes);
+        cache.set(cacheId, json, minutes);
     }
 
     public static Map<String, Integer> hashGet(String cacheId) {
-        return cache.b(cacheId);
+        return cache.hashGet(cacheId);
     }
 
 
@@ -195,7 +195,7 @@ public final class CacheKit {
      * @param cacheId
      */
     public static void remove(String cacheId) {
-        cache.a(cacheId);
+        cache.remove(cacheId);
     }
 
     /**
