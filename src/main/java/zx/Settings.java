@@ -30,4 +30,10 @@ public class Settings {
         if (properties == null) load();
         return properties.getProperty(key);
     }
+
+    // 读取配置，未设置时取默认值
+    public static String getProperty(String key, String defValue) {
+        String value = getProperty(key);
+        return value == null ? defValue : value;
+    }
 }

@@ -28,7 +28,7 @@ public class Storage {
 
     // 目录内的文件，不能越出目录
     private static Path file(String path) {
-        Path root = Path.of(at.b("storage.path")).toAbsolutePath().normalize();
+        Path root = Path.of(Settings.getProperty("storage.path")).toAbsolutePath().normalize();
         Path file = root.resolve(path).normalize();
         if (!file.startsWith(root)) throw new IllegalArgumentException(path);
         return file;
@@ -82,7 +82,7 @@ public class Storage {
 
     // 访问地址，路径的各段经百分号编码
     public static String getURL(String path) {
-        return at.b("storage.url") + Arrays.stream(path.split("/", -1))
+        return Settings.getProperty("storage.url") + Arrays.stream(path.split("/", -1))
                 .map(part -> URLEncoder.encode(part, StandardCharsets.UTF_8).replace("+", "%20")).collect(Collectors.joining("/"));
     }
 
@@ -104,7 +104,7 @@ public class Storage {
     private static String sign(String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(at.b("storage.secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            mac.init(new SecretKeySpec(Settings.getProperty("storage.secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             return HexFormat.of().formatHex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);

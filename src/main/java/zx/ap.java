@@ -10,7 +10,7 @@ public class ap {
     // 唯一数据源
     public static synchronized BeeDataSource d() {
         if (dataSource == null) {
-            dataSource = new BeeDataSource("org.mariadb.jdbc.Driver", at.b("db.url"), at.b("db.user"), at.b("db.password"));
+            dataSource = new BeeDataSource("org.mariadb.jdbc.Driver", Settings.getProperty("db.url"), Settings.getProperty("db.user"), Settings.getProperty("db.password"));
         }
         return dataSource;
     }

@@ -3,35 +3,20 @@ package zx;
 // 应用信息与设置
 public class at {
 
-    // 应用名称
-    public static String a() {
-        return Config.getPrefix();
-    }
-
     // self 配置所属的应用
     public static String h() {
-        return a();
-    }
-
-    // 是否多租户
-    public static boolean i() {
-        return Config.isMultiTenant();
+        return Config.getAppName();
     }
 
     // 应用路径：设置 zen.path，默认工作目录
     public static String k() {
-        String path = b("zen.path");
+        String path = Settings.getProperty("zen.path");
         return path == null ? System.getProperty("user.dir") : path;
-    }
-
-    // 读取设置
-    public static String b(String key) {
-        return Settings.getProperty(key);
     }
 
     // 运行模式：设置 zen.mode
     private static boolean mode(String mode) {
-        return mode.equalsIgnoreCase(b("zen.mode"));
+        return mode.equalsIgnoreCase(Settings.getProperty("zen.mode"));
     }
 
     // 是否日常环境

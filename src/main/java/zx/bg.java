@@ -1,31 +1,13 @@
 package zx;
 
-import com.velsavan.domain.App;
-
 import java.util.List;
 import java.util.Map;
 
-// 设置读取，以及按（应用、租户、名称）存于 MariaDB 的 json 配置
+// 按（应用、租户、名称）存于 MariaDB 的 json 配置
 public class bg {
 
     private static final String TABLE = "CREATE TABLE IF NOT EXISTS zen_config (app VARCHAR(64) NOT NULL, tenant VARCHAR(64) NOT NULL, "
             + "name VARCHAR(128) NOT NULL, value LONGTEXT, PRIMARY KEY (app, tenant, name))";
-
-    // 读取设置
-    public static String a(String path) {
-        return Settings.getProperty(path);
-    }
-
-    // 读取设置，未设置时取默认值
-    public static String a(String path, String defValue) {
-        String value = Settings.getProperty(path);
-        return value == null ? defValue : value;
-    }
-
-    // 当前应用
-    public static App a() {
-        return new App(at.a(), at.b("zen.mode"));
-    }
 
     // 读取应用配置
     public static String b(String name, String app) {

@@ -7,7 +7,7 @@ import redis.clients.jedis.JedisPooled;
 import zx.CacheStore;
 import zx.LocalCache;
 import zx.RedisCache;
-import zx.at;
+import zx.Settings;
 
 /**
  * 缓存 工具类
@@ -33,7 +33,7 @@ public final class CacheKit {
     public static void init() {
         // Uses the shared client only when a value is found for "redisAddress". Otherwise
         // getJedis() keeps returning null.
-        String addr = at.b("redisAddress");
+        String addr = Settings.getProperty("redisAddress");
         if (StringKit.isNotEmpty(addr)) {
             cache = RedisCache.connect(addr);
             jedis = ((RedisCache) cache).getJedis();

@@ -12,7 +12,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.stone.beecp.BeeDataSource;
 
+import zx.Config;
 import zx.Q;
+import zx.Settings;
 import zx.W;
 import zx.ap;
 import zx.at;
@@ -32,11 +34,11 @@ public final class ConfigKit {
     }
 
     public static String get(String path) {
-        return bg.a(path);
+        return Settings.getProperty(path);
     }
 
     public static String get(String path, String defValue) {
-        return bg.a(path, defValue);
+        return Settings.getProperty(path, defValue);
     }
 
     public static ZenEngine getZenEngine() {
@@ -44,14 +46,14 @@ public final class ConfigKit {
     }
 
     public static String appName() {
-        return at.a();
+        return Config.getAppName();
     }
 
     /**
      * Writes to the running application's own name (appName()) are silently ignored.
      */
     public static void self(String app, String data) {
-        if (at.a().equals(app)) {
+        if (Config.getAppName().equals(app)) {
             return;
         }
         bg.b(app, data, at.h());
@@ -61,7 +63,7 @@ public final class ConfigKit {
     }
 
     public static void selfWidthTenant(String tenantId, String app, String data) {
-        if (at.a().equals(app)) {
+        if (Config.getAppName().equals(app)) {
             return;
         }
         bg.a(tenantId, app, data, at.h());
@@ -164,11 +166,11 @@ public final class ConfigKit {
     }
 
     public static App getApp() {
-        return bg.a();
+        return new App(Config.getAppName(), Settings.getProperty("zen.mode"));
     }
 
     public static boolean isMulti() {
-        return at.i();
+        return Config.isMultiTenant();
     }
 
     public static String getPath() {
@@ -200,7 +202,7 @@ public final class ConfigKit {
      * "demo:st42". true stores "1", and false deletes the key.
      */
     public static void setTenantExpire(String tenantId,boolean status){
-          String key=at.a()+":st"+tenantId;
+          String key=Config.getPrefix()+":st"+tenantId;
          if(status){
              CacheKit.set(key,"1",0);
          }else {
