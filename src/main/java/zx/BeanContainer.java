@@ -36,7 +36,7 @@ public class BeanContainer {
 
     // 注册事件；同类事件只注册一次，crontab 非空时按其定时执行（格式错误时抛出，不注册）
     public void registerEvent(IEvent<?> event, String crontab) {
-        if (StringKit.isNotEmpty(crontab)) R.c(event, crontab);
+        if (StringKit.isNotEmpty(crontab)) EventDispatcher.schedule(event, crontab);
         events.putIfAbsent(event.getClass().getName(), event);
     }
 

@@ -46,7 +46,7 @@ public class DataEngine {
     public ZenResult execute(String apiKey, ZenData data) {
         ApiSchema api = Config.isCacheEnabled() ? APIS.get(apiKey) : null;
         if (api == null) {
-            api = JsonKit.parse(aa.a("api/" + apiKey + ".json"), ApiSchema.class);
+            api = JsonKit.parse(Resources.read("api/" + apiKey + ".json"), ApiSchema.class);
             if (api == null) return ZenException.ENGINE_API_NOT_FOUND.asResult();
             APIS.put(apiKey, api);
         }
@@ -62,7 +62,7 @@ public class DataEngine {
         }
         String type = api.getType();
         boolean read = "select".equals(type) || "get".equals(type);
-        if (!read && at.c()) return ZenException.TRAIL_FAIL.asResult();
+        if (!read && AppEnv.isTrial()) return ZenException.TRAIL_FAIL.asResult();
         try {
             TableSchema table = table(api.getTable());
             data.setT(table);
@@ -207,7 +207,7 @@ public class DataEngine {
     public static TableSchema table(String name) throws SQLException {
         TableSchema table = Config.isCacheEnabled() ? TABLES.get(name) : null;
         if (table != null) return table;
-        table = JsonKit.parse(aa.a("table/" + name + ".json"), TableSchema.class);
+        table = JsonKit.parse(Resources.read("table/" + name + ".json"), TableSchema.class);
         if (table == null) throw new IllegalArgumentException("table/" + name);
         List<String> definitions = new ArrayList<>();
         if (table.emptyColumn("id")) definitions.add("`id` VARCHAR(32) NOT NULL");

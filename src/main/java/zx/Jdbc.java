@@ -27,7 +27,7 @@ public class Jdbc {
 
     // 执行更新，返回影响行数
     public static int update(String sql, Object... args) throws SQLException {
-        try (Connection connection = ap.d().getConnection(); PreparedStatement statement = prepare(connection, sql, args)) {
+        try (Connection connection = DataSourceHolder.get().getConnection(); PreparedStatement statement = prepare(connection, sql, args)) {
             return statement.executeUpdate();
         }
     }
@@ -35,7 +35,7 @@ public class Jdbc {
     // 执行查询，每行为列名到值的表
     public static List<Map<String, Object>> query(String sql, Object... args) throws SQLException {
         List<Map<String, Object>> rows = new ArrayList<>();
-        try (Connection connection = ap.d().getConnection(); PreparedStatement statement = prepare(connection, sql, args);
+        try (Connection connection = DataSourceHolder.get().getConnection(); PreparedStatement statement = prepare(connection, sql, args);
              ResultSet resultSet = statement.executeQuery()) {
             ResultSetMetaData meta = resultSet.getMetaData();
             while (resultSet.next()) {

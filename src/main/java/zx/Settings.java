@@ -12,7 +12,7 @@ public class Settings {
     // 重新读取 application.properties
     public static synchronized void load() {
         Properties loaded = new Properties();
-        String text = aa.a("application.properties");
+        String text = Resources.read("application.properties");
         if (text != null) {
             try {
                 loaded.load(new StringReader(text));

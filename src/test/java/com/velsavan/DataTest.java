@@ -24,10 +24,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import zx.AppEnv;
 import zx.Config;
 import zx.DataEngine;
 import zx.Jdbc;
-import zx.at;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -163,7 +163,7 @@ class DataTest {
         String n = "cfg" + StringKit.shortId();
         ConfigKit.self(n, "{\"a\":1}");
         assertEquals(1, ConfigKit.self(n).get("a").getAsInt());
-        ConfigKit.self(n, at.h(), "{\"a\":2}");
+        ConfigKit.self(n, AppEnv.selfApp(), "{\"a\":2}");
         assertEquals(1, ConfigKit.self(n).get("a").getAsInt());
         ConfigKit.selfRefresh(n);
         assertEquals(2, ConfigKit.self(n).get("a").getAsInt());
@@ -192,7 +192,7 @@ class DataTest {
         DatavKit.set(id, Map.of("a", 1));
         DatavKit.set(id, Map.of("b", 2));
         assertEquals(Map.of("a", 1.0, "b", 2.0), DatavKit.get(id).getResult());
-        ConfigKit.self(id, at.h(), "{\"updateGmt\":1,\"cacheTime\":60,\"result\":{\"c\":3}}");
+        ConfigKit.self(id, AppEnv.selfApp(), "{\"updateGmt\":1,\"cacheTime\":60,\"result\":{\"c\":3}}");
         new DatavKit().cleanCache(id);
         DatavEvent.SEEN.clear();
         assertEquals(Map.of("c", 3.0), DatavKit.get(id).getResult());

@@ -12,13 +12,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.stone.beecp.BeeDataSource;
 
+import zx.AppEnv;
 import zx.Config;
-import zx.Q;
+import zx.ConfigStore;
+import zx.DataSourceHolder;
+import zx.EngineHolder;
+import zx.LoadedValue;
 import zx.Settings;
-import zx.W;
-import zx.ap;
-import zx.at;
-import zx.bg;
 
 public final class ConfigKit {
 
@@ -27,10 +27,10 @@ public final class ConfigKit {
      * Holds loaded config with its load time. An entry is reused until 600 DateKit.now() units
      * have passed: loaded at 1000, it is reused through 1600 and reloaded at 1601.
      */
-    private static final Map<String, Q> cache = new ConcurrentHashMap<>();
+    private static final Map<String, LoadedValue> cache = new ConcurrentHashMap<>();
 
     public static BeeDataSource getDatasource() {
-        return ap.d();
+        return DataSourceHolder.get();
     }
 
     public static String get(String path) {
@@ -42,7 +42,7 @@ public final class ConfigKit {
     }
 
     public static ZenEngine getZenEngine() {
-        return W.a();
+        return EngineHolder.get();
     }
 
     public static String appName() {
@@ -56,7 +56,7 @@ public final class ConfigKit {
         if (Config.getAppName().equals(app)) {
             return;
         }
-        bg.b(app, data, at.h());
+        ConfigStore.put(app, data, AppEnv.selfApp());
         // Drops the entry that self(String) keeps under the same key, so the next read reloads the
         // new data.
         cache.remove(app);
@@ -66,7 +66,7 @@ public final class ConfigKit {
         if (Config.getAppName().equals(app)) {
             return;
         }
-        bg.a(tenantId, app, data, at.h());
+        ConfigStore.put(tenantId, app, data, AppEnv.selfApp());
         // The key is app followed directly by tenantId, the same form selfWidthTenant(tenantId,
         // data) reads: app "x" with tenant "t1" gives "xt1".
         cache.remove(app + tenantId);
@@ -74,42 +74,39 @@ public final class ConfigKit {
 
     public static JsonArray selfAsArray(String data) {
         long now = DateKit.now();
-        Q tt = cache.get(data);
-        if (tt == null || tt.a() + 600 < now) {
-            tt = new Q();
-            JsonArray datav = JsonKit.parseAsArray(bg.b(data, at.h()));
-            tt.a(now);
-            tt.a(datav);
-            cache.put(data, tt);
+        LoadedValue entry = cache.get(data);
+        if (entry == null || entry.getTime() + 600 < now) {
+            entry = new LoadedValue();
+            entry.setValue(JsonKit.parseAsArray(ConfigStore.get(data, AppEnv.selfApp())));
+            entry.setTime(now);
+            cache.put(data, entry);
         }
-        return (JsonArray) tt.b();
+        return (JsonArray) entry.getValue();
     }
 
     public static JsonObject self(String data) {
         long now = DateKit.now();
-        Q tt = cache.get(data);
-        if (tt == null || tt.a() + 600 < now) {
-            tt = new Q();
-            JsonObject datav = JsonKit.parse(bg.b(data, at.h()));
-            tt.a(now);
-            tt.a(datav);
-            cache.put(data, tt);
+        LoadedValue entry = cache.get(data);
+        if (entry == null || entry.getTime() + 600 < now) {
+            entry = new LoadedValue();
+            entry.setValue(JsonKit.parse(ConfigStore.get(data, AppEnv.selfApp())));
+            entry.setTime(now);
+            cache.put(data, entry);
         }
-        return (JsonObject) tt.b();
+        return (JsonObject) entry.getValue();
     }
 
     public static JsonObject selfWidthTenant(String tenantId, String data) {
         long now = DateKit.now();
         String key = data + tenantId;
-        Q tt = cache.get(key);
-        if (tt == null || tt.a() + 600 < now) {
-            tt = new Q();
-            JsonObject datav = JsonKit.parse(bg.a(tenantId, data, at.h()));
-            tt.a(now);
-            tt.a(datav);
-            cache.put(key, tt);
+        LoadedValue entry = cache.get(key);
+        if (entry == null || entry.getTime() + 600 < now) {
+            entry = new LoadedValue();
+            entry.setValue(JsonKit.parse(ConfigStore.get(tenantId, data, AppEnv.selfApp())));
+            entry.setTime(now);
+            cache.put(key, entry);
         }
-        return (JsonObject) tt.b();
+        return (JsonObject) entry.getValue();
     }
 
     /**
@@ -119,7 +116,7 @@ public final class ConfigKit {
      * @param value
      */
     public static void self(String path, String app, String value) {
-        bg.b(path, value, app);
+        ConfigStore.put(path, value, app);
         cache.remove(app + ":" + path);
     }
 
@@ -139,30 +136,28 @@ public final class ConfigKit {
     public static JsonObject selfByApp(String data, String app) {
         String key = app + ":" + data;
         long now = DateKit.now();
-        Q tt = cache.get(key);
-        if (tt == null || tt.a() + 600 < now) {
-            tt = new Q();
-            JsonObject datav = JsonKit.parse(bg.b(data, app));
-            tt.a(now);
-            tt.a(datav);
+        LoadedValue entry = cache.get(key);
+        if (entry == null || entry.getTime() + 600 < now) {
+            entry = new LoadedValue();
+            entry.setValue(JsonKit.parse(ConfigStore.get(data, app)));
+            entry.setTime(now);
             // When isDev() is true nothing is cached, so every call reloads.
-            if (!at.f()) cache.put(key, tt);
+            if (!AppEnv.isDev()) cache.put(key, entry);
         }
-        return (JsonObject) tt.b();
+        return (JsonObject) entry.getValue();
     }
 
     public static JsonArray selfByAppAsList(String data, String app) {
         String key = app + ":" + data;
         long now = DateKit.now();
-        Q tt = cache.get(key);
-        if (tt == null || tt.a() + 600 < now) {
-            tt = new Q();
-            JsonArray datav = JsonKit.parseAsArray(bg.b(data, app));
-            tt.a(now);
-            tt.a(datav);
-            if (!at.f()) cache.put(key, tt);
+        LoadedValue entry = cache.get(key);
+        if (entry == null || entry.getTime() + 600 < now) {
+            entry = new LoadedValue();
+            entry.setValue(JsonKit.parseAsArray(ConfigStore.get(data, app)));
+            entry.setTime(now);
+            if (!AppEnv.isDev()) cache.put(key, entry);
         }
-        return (JsonArray) tt.b();
+        return (JsonArray) entry.getValue();
     }
 
     public static App getApp() {
@@ -174,27 +169,27 @@ public final class ConfigKit {
     }
 
     public static String getPath() {
-        return at.k();
+        return AppEnv.path();
     }
 
     public static boolean isDev() {
-        return at.f();
+        return AppEnv.isDev();
     }
 
     public static boolean isTrial() {
-        return at.c();
+        return AppEnv.isTrial();
     }
 
     public static boolean isDaily() {
-        return at.b();
+        return AppEnv.isDaily();
     }
 
     public static boolean isDemo() {
-        return at.e();
+        return AppEnv.isDemo();
     }
 
     public static boolean isOnline() {
-        return at.d();
+        return AppEnv.isOnline();
     }
 
     /**

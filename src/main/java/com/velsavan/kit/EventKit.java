@@ -1,18 +1,18 @@
 package com.velsavan.kit;
 
-import zx.R;
-import zx.bH;
+import zx.DelayedEvent;
+import zx.EventDispatcher;
 
 /**
- * Each call is forwarded unchanged. The delayed form only constructs a bH.
+ * Each call is forwarded unchanged. The delayed form only constructs a DelayedEvent.
  */
 public class EventKit {
     public static void trigger(Object model) {
-        R.a(model);
+        EventDispatcher.dispatch(model);
     }
 
     public static void trigger(Object model, int delay) {
-        new bH(model, delay);
+        new DelayedEvent(model, delay);
     }
 
     /**
@@ -21,6 +21,6 @@ public class EventKit {
      * @param task 事件对象
      */
     public static void off(Object task) {
-        R.b(task);
+        EventDispatcher.cancel(task);
     }
 }

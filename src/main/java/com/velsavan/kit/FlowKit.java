@@ -2,18 +2,18 @@ package com.velsavan.kit;
 
 import com.velsavan.domain.FlowConfig;
 
-import zx.bl;
+import zx.FlowStore;
 
 /**
- * type and step go straight through to bl; nothing is checked here.
+ * type and step go straight through to FlowStore; nothing is checked here.
  */
 public class FlowKit {
 
     public static FlowConfig get(String type) {
-        return bl.b(type);
+        return FlowStore.get(type);
     }
 
     public static void update(String type, int step) {
-        bl.a(type, step);
+        FlowStore.setStep(type, step);
     }
 }

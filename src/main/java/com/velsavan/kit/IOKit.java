@@ -20,7 +20,7 @@ import java.util.zip.GZIPOutputStream;
 
 import lombok.extern.slf4j.Slf4j;
 
-import zx.aa;
+import zx.Resources;
 
 @Slf4j
 public class IOKit {
@@ -40,7 +40,7 @@ public class IOKit {
     }
 
     public static String readResouce(String fileName) {
-        return aa.a(fileName);
+        return Resources.read(fileName);
     }
 
     public static String readFile(String file) {

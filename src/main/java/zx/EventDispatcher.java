@@ -19,7 +19,7 @@ import org.quartz.CronExpression;
 
 // 事件分发：异步、延时与定时执行
 @Slf4j
-public class R {
+public class EventDispatcher {
 
     static final ScheduledExecutorService EXECUTOR = Executors.newScheduledThreadPool(2, r -> {
         Thread thread = new Thread(r, "zen-event");
@@ -31,20 +31,20 @@ public class R {
     static final Map<Object, ScheduledFuture<?>> PENDING = new ConcurrentHashMap<>();
 
     // 把模型交给类型参数为其类的每个事件，在其他线程执行
-    public static void a(Object model) {
+    public static void dispatch(Object model) {
         for (IEvent<?> event : BeanContainer.instance().getEvents()) {
             if (modelType(event) == model.getClass()) EXECUTOR.execute(() -> run(event, model));
         }
     }
 
     // 取消模型的延时事件
-    public static void b(Object model) {
+    public static void cancel(Object model) {
         ScheduledFuture<?> future = PENDING.remove(model);
         if (future != null) future.cancel(false);
     }
 
     // 按 crontab 的每个触发时间执行事件
-    public static void c(IEvent<?> event, String crontab) {
+    public static void schedule(IEvent<?> event, String crontab) {
         Date next;
         try {
             next = new CronExpression(crontab).getNextValidTimeAfter(new Date());
@@ -54,7 +54,7 @@ public class R {
         if (next == null) return;
         EXECUTOR.schedule(() -> {
             run(event, null);
-            c(event, crontab);
+            schedule(event, crontab);
         }, next.getTime() - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
     }
 

@@ -1,15 +1,15 @@
 package zx;
 
 // 应用信息与设置
-public class at {
+public class AppEnv {
 
     // self 配置所属的应用
-    public static String h() {
+    public static String selfApp() {
         return Config.getAppName();
     }
 
     // 应用路径：设置 zen.path，默认工作目录
-    public static String k() {
+    public static String path() {
         String path = Settings.getProperty("zen.path");
         return path == null ? System.getProperty("user.dir") : path;
     }
@@ -20,27 +20,27 @@ public class at {
     }
 
     // 是否日常环境
-    public static boolean b() {
+    public static boolean isDaily() {
         return mode("daily");
     }
 
     // 是否试用环境
-    public static boolean c() {
+    public static boolean isTrial() {
         return mode("trial");
     }
 
     // 是否线上环境
-    public static boolean d() {
+    public static boolean isOnline() {
         return mode("online");
     }
 
     // 是否演示环境
-    public static boolean e() {
+    public static boolean isDemo() {
         return mode("demo");
     }
 
     // 是否开发环境
-    public static boolean f() {
+    public static boolean isDev() {
         return mode("dev");
     }
 }

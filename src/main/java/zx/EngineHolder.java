@@ -3,11 +3,11 @@ package zx;
 import com.velsavan.ZenEngine;
 
 // 唯一的 ZenEngine
-public class W {
+public class EngineHolder {
 
     private static final ZenEngine ENGINE = new ZenEngine();
 
-    public static ZenEngine a() {
+    public static ZenEngine get() {
         return ENGINE;
     }
 }
