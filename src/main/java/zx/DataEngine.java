@@ -293,7 +293,7 @@ public class DataEngine {
         sql(() -> table(table));
         String sql = "SELECT * FROM `" + table + "` WHERE `id` IN (" + String.join(", ", Collections.nCopies(ids.size(), "?")) + ")";
         Map<String, JsonObject> rows = new HashMap<>();
-        sql(() -> Jdbc.query(sql, ids.toArray())).forEach(row -> rows.put(row.get("id").toString(), JsonKit.parse((Object) row)));
+        sql(() -> Jdbc.query(sql, ids.toArray())).forEach(row -> rows.put(row.get("id").toString(), JsonKit.parse(row)));
         return ids.stream().map(rows::get).collect(Collectors.toList());
     }
 

@@ -45,6 +45,6 @@ public class MessageStore {
     }
 
     private static List<MessageDO> select(String where, Object... args) {
-        return Jdbc.read(TABLE, "SELECT * FROM zen_message " + where, args).stream().map(row -> JsonKit.parse((Object) row, MessageDO.class)).collect(Collectors.toList());
+        return Jdbc.read(TABLE, "SELECT * FROM zen_message " + where, args).stream().map(row -> JsonKit.parse(row, MessageDO.class)).collect(Collectors.toList());
     }
 }

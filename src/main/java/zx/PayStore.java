@@ -85,7 +85,7 @@ public class PayStore {
         return Jdbc.read(TABLE, "SELECT * FROM zen_pay " + where, args).stream().map(row -> {
             row.put("attach", JsonKit.parseAsMap((String) row.get("attach")));
             row.put("result", JsonKit.parseAsMap((String) row.get("result")));
-            return JsonKit.parse((Object) row, PayDO.class);
+            return JsonKit.parse(row, PayDO.class);
         }).collect(Collectors.toList());
     }
 }
