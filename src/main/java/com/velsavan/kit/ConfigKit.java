@@ -197,7 +197,7 @@ public final class ConfigKit {
      * "demo:st42". true stores "1", and false deletes the key.
      */
     public static void setTenantExpire(String tenantId,boolean status){
-          String key=Config.getPrefix()+":st"+tenantId;
+          String key=Config.getAppName()+":st"+tenantId;
          if(status){
              CacheKit.set(key,"1",0);
          }else {
