@@ -84,30 +84,30 @@ public class ZenData {
     }
 
     // 构造方法
-    ZenData(JsonObject params, ZenData $) {
+    ZenData(JsonObject params, ZenData source) {
 
-        this.sessionId = $.getSessionId();
-        this.tenant = $.getTenant();
-        this.token = $.getToken();
+        this.sessionId = source.getSessionId();
+        this.tenant = source.getTenant();
+        this.token = source.getToken();
         this.setO(params);
     }
 
     // 创建一个新的ZenData实例，只继承非json的原数据，同时继承token
-    public static ZenData create(ZenData $) {
+    public static ZenData create(ZenData source) {
 
-        ZenData new_ = new ZenData();
-        new_.sessionId = $.getSessionId();
-        new_.tenant = $.getTenant();
-        new_.token = $.getToken();
-        new_.setO(new JsonObject());
-        return new_;
+        ZenData data = new ZenData();
+        data.sessionId = source.getSessionId();
+        data.tenant = source.getTenant();
+        data.token = source.getToken();
+        data.setO(new JsonObject());
+        return data;
     }
 
     public static ZenData create() {
 
-        ZenData $ = new ZenData();
-        $.setO(new JsonObject());
-        return $;
+        ZenData data = new ZenData();
+        data.setO(new JsonObject());
+        return data;
     }
 
     public static ZenData create(String key, String value) {
