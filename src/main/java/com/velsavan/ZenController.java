@@ -58,7 +58,6 @@ abstract public class ZenController {
             throw new RuntimeException("授权id或授权密钥错误");
         }
         // 校验连接的对端地址，不取客户端可伪造的转发头
-        OAuth.verify(accessId, secretKey, zenData.getHttpRequest().getRemoteAddr());
         boolean succeed = OAuth.verify(accessId, secretKey, zenData.getHttpRequest().getRemoteAddr());
         if (!succeed) {
             throw new RuntimeException(ZenException.NO_PERMISSION.getMessage());
